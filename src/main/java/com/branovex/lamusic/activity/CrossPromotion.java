@@ -1,0 +1,67 @@
+package com.branovex.lamusic.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.branovex.lamusic.R;
+
+public class CrossPromotion {
+
+    /**
+     * Builds and shows a dialog from the stored promo strings. Any exception while building or
+     * showing it is swallowed and nothing appears. The button handlers run later, outside this
+     * try.
+     */
+    public static void showPromotion(final Context context){
+        try {
+            String promoTitle, promoURL, promoYesString, promoNoString, promoMessageString;
+            promoTitle = new AppSettings().getPromoTitle(context);
+            promoURL = new AppSettings().getPromoURL(context);
+            promoYesString = new AppSettings().getPromoYes(context);
+            promoNoString = new AppSettings().getPromoNo(context);
+            promoMessageString = new AppSettings().getPromoMessage(context);
+
+            AlertDialog.Builder alert = new AlertDialog.Builder(context);
+
+            alert.setTitle(promoTitle);
+            alert.setIcon(R.mipmap.ic_launcher2);
+            alert.setMessage(promoMessageString);
+
+            alert.setPositiveButton(promoYesString, new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface _dialog, int _which) {
+                    try {
+
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(promoURL));
+                        context.startActivity(marketIntent);
+
+                    } catch (ActivityNotFoundException ae) {
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(promoURL));
+                        context.startActivity(browserIntent);
+                    }
+                }
+            });
+
+            // An AlertDialog button dismisses the dialog on its own, so no action is needed here.
+            alert.setNegativeButton(promoNoString, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface _dialog, int _which) {
+                }
+            });
+
+            // Back presses and outside taps do not close the dialog, so one of the two buttons
+            // must be chosen.
+            alert.setCancelable(false);
+            alert.show();
+
+        }
+        catch (Exception e){}
+
+    }
+}
