@@ -226,7 +226,7 @@ public class SearchEngine {
                     "&q="
                     + query.replace(" ", "%20");
             Log.d("SEARCH",apiUrlString);
-            String apiOutput = "";
+            String apiOutput = client.newCall(builder.url(apiUrlString).build()).execute().body().string();
             if(isJSONValid(apiOutput)) {
                 JSONObject json = new JSONObject(apiOutput);
                 return json.getString("url");

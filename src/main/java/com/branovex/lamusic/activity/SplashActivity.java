@@ -34,18 +34,6 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.splash_activity);
 
 
-		Log.e("", "onCreate: "+decodeString(47));
-		Log.e("", "onCreate: "+decodeString(321));
-		Log.e("", "onCreate: "+decodeString(247));
-		Log.e("", "onCreate: "+decodeString(248));
-		Log.e("", "onCreate: "+decodeString(249));
-		Log.e("", "onCreate: "+decodeString(250));
-		Log.e("", "onCreate: "+decodeString(251));
-		Log.e("", "onCreate: "+decodeString(65));
-		Log.e("", "onCreate: "+decodeString(133));
-		Log.e("", "onCreate: "+decodeString(134));
-		Log.e("", "onCreate: "+decodeString(321));
-		Log.e("MAINAPI", "onCreate: "+decodeString(178)+""+decodeString(179)+"query".replace(decodeString(180), decodeString(181)));
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -180,7 +168,7 @@ public static String decodeString(int decodeIndex) {
 				client.setConnectTimeout(120, TimeUnit.SECONDS);
 				client.setReadTimeout(120, TimeUnit.SECONDS);
 				Request request = new Request.Builder()
-						.url("https://config-host.example/servers2.json").build();
+						.url(Constant.SERVER_LIST_JSON).build();
 				Response response = client.newCall(request).execute();
 				JSON_STRING = response.body().string();
 
@@ -236,7 +224,7 @@ public static String decodeString(int decodeIndex) {
 				client.setConnectTimeout(120, TimeUnit.SECONDS);
 				client.setReadTimeout(120, TimeUnit.SECONDS);
 				Request request = new Request.Builder()
-					.url("https://config-host.example/blued2.json").build();
+					.url(Constant.SERVER_JSON).build();
 				Response response = client.newCall(request).execute();
 				JSON_STRING = response.body().string();
 
