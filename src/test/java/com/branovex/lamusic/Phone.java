@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -24,15 +25,15 @@ public class Phone {
     }
 
     /** Waits until the activity starts another, and launches that one as the phone would. */
-    @SuppressWarnings("unchecked")
-    public static Activity next(Activity from) throws Exception {
+    public static ActivityController<? extends Activity> next(Activity from) throws Exception {
         runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return launch(shadowOf(from).getNextStartedActivity());
     }
 
-    public static Activity launch(Intent intent) throws Exception {
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
         Class<? extends Activity> screen =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 }

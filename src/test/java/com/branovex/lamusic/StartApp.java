@@ -35,9 +35,9 @@ public class StartApp {
     public void start() throws Exception {
         StubServers.start();
         Context context = RuntimeEnvironment.getApplication();
-        Activity screen = Phone.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        Activity screen = Phone.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
         show(1, screen, null);
-        screen = Phone.next(screen);
+        screen = Phone.next(screen).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         show(2, screen, dialog != null && dialog.isShowing() ? dialog : null);
     }
