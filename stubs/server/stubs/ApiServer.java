@@ -34,7 +34,7 @@ public class ApiServer {
         server.createContext("/scapi/download", StubServers.handler(ApiServer::download));
         // The download link: a redirect to the track's file, which the app reads without following.
         server.createContext("/get/", exchange -> {
-            exchange.getResponseHeaders().set("Location", base + "/files/" + idIn(exchange) + ".mp3");
+            exchange.getResponseHeaders().set("Location", base + "/files/" + StubServers.lastSegment(exchange) + ".mp3");
             StubServers.send(exchange, 302, null, new byte[0]);
         });
         server.createContext("/artwork/", exchange -> StubServers.send(exchange, 200, "image/png",
@@ -88,11 +88,6 @@ public class ApiServer {
     static JSONObject transcoding(String url, String protocol) throws JSONException {
         return new JSONObject().put("url", url)
                 .put("format", new JSONObject().put("protocol", protocol).put("mime_type", "audio/mpeg"));
-    }
-
-    static String idIn(HttpExchange exchange) {
-        String path = exchange.getRequestURI().getPath();
-        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     static void json(HttpExchange exchange, JSONObject body) throws IOException {

@@ -32,8 +32,7 @@ public class ConfigHost {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
-            Path file = Paths.get(StubServers.DIR + "config")
-                    .resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+            Path file = Paths.get(StubServers.DIR + "config").resolve(StubServers.lastSegment(exchange));
             if (Files.isRegularFile(file)) {
                 StubServers.send(exchange, 200, "application/json", Files.readAllBytes(file));
             } else {

@@ -92,6 +92,12 @@ public class StubServers {
         return "";
     }
 
+    /** The last segment of the request's path: a file name or a track id, "" after a slash. */
+    static String lastSegment(HttpExchange exchange) {
+        String path = exchange.getRequestURI().getPath();
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         if (type != null) exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

@@ -22,8 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.StubServers;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
@@ -32,9 +30,7 @@ public class PlayerActivityTest {
 
     @Before
     public void servers() throws Exception {
-        StubServers.start();
-        settings.setServerURL(app, "http://localhost:8089");
-        settings.setCloudId(app, "cloud-7f3a9c");
+        ResultActivityTest.connect();
     }
 
     /** Taps the first result of the query and opens the player that the tap starts. */

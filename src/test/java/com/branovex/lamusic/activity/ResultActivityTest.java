@@ -42,9 +42,14 @@ public class ResultActivityTest {
 
     @Before
     public void servers() throws Exception {
+        connect();
+    }
+
+    /** Starts the servers and stores what the splash would: the listed server and a cloud id. */
+    static void connect() throws Exception {
         StubServers.start();
-        settings.setServerURL(app, "http://localhost:8089");
-        settings.setCloudId(app, "cloud-21be04");
+        new AppSettings().setServerURL(RuntimeEnvironment.getApplication(), "http://localhost:8089");
+        new AppSettings().setCloudId(RuntimeEnvironment.getApplication(), "cloud-21be04");
     }
 
     /** Opens the results for a query as MainActivity does, and waits for the search to finish. */
