@@ -52,10 +52,10 @@ public class StubServers {
 
     /** The tracks whose artist and title hold every word of the query, in any case. */
     static List<Track> search(String query) throws IOException {
+        List<String> wanted = Arrays.asList(words(query));
         List<Track> found = new ArrayList<>();
         for (Track track : catalogue()) {
-            List<String> words = Arrays.asList(words(track.artist + " " + track.title));
-            if (words.containsAll(Arrays.asList(words(query)))) found.add(track);
+            if (Arrays.asList(words(track.artist + " " + track.title)).containsAll(wanted)) found.add(track);
         }
         return found;
     }
