@@ -55,9 +55,10 @@ public class ApiServer {
         }
         JSONArray collection = new JSONArray();
         for (StubServers.Track track : StubServers.search(StubServers.param(exchange, "q"))) {
-            JSONArray transcodings = new JSONArray()
-                    .put(transcoding(streamUrl(track, "mp3"), "progressive"))
-                    .put(transcoding(streamUrl(track, "m3u8"), "hls"));
+            JSONArray transcodings = new JSONArray();
+            for (String protocol : track.protocols) {
+                transcodings.put(transcoding(streamUrl(track, protocol.equals("hls") ? "m3u8" : "mp3"), protocol));
+            }
             collection.put(new JSONObject()
                     .put("title", track.title)
                     .put("duration", track.duration)

@@ -31,6 +31,6 @@ public class ArchiveSite {
     }
 
     static String playUrl(StubServers.Track track) {
-        return SITE + "/track/" + track.id + "/play.mp3";
+        return SITE + "/track/" + track.id + "/" + track.title.replace(" ", "%20") + ".mp3";
     }
 }

@@ -1,6 +1,7 @@
 // Working replacements for the three outside servers the app talks to (config host, the app's API
 // server, the archive site), started in-process by the tests and the start. The track catalogue
-// they search is stubs/catalogue.tsv: artist, title and duration a line, its id the line number.
+// they search is stubs/catalogue.tsv: artist, title, duration and optionally the stream formats a
+// line, its id the line number.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,12 +26,15 @@ public class StubServers {
         public final int id;
         public final String artist, title;
         public final long duration;
+        /** The stream formats the server offers: those in a fourth field, else progressive and hls. */
+        public final List<String> protocols;
 
         Track(int id, String[] fields) {
             this.id = id;
             artist = fields[0];
             title = fields[1];
             duration = Long.parseLong(fields[2]);
+            protocols = Arrays.asList((fields.length > 3 ? fields[3] : "progressive,hls").split(","));
         }
     }
 

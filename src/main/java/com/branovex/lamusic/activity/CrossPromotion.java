@@ -42,8 +42,11 @@ public class CrossPromotion {
                         context.startActivity(marketIntent);
 
                     } catch (ActivityNotFoundException ae) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(promoURL));
-                        context.startActivity(browserIntent);
+                        // No store app: open the store's web page, or nothing when no app opens it.
+                        try {
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(promoURL.replace("market://", "https://play.google.com/store/apps/")));
+                            context.startActivity(browserIntent);
+                        } catch (ActivityNotFoundException be) {}
                     }
                 }
             });

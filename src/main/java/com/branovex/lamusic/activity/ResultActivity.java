@@ -198,7 +198,7 @@ public class ResultActivity extends AppCompatActivity {
             //The final url
             String apiUrlString = searchUrl +
                     "&q="
-                    + searchQuery.replace(" ", "%20");
+                    + Uri.encode(searchQuery);
             Log.d("DOWNLOAD",apiUrlString);
             String apiOutput;
             try {
@@ -241,6 +241,7 @@ public class ResultActivity extends AppCompatActivity {
                 // when the response has no such header.
                 urlConnection.setInstanceFollowRedirects(false);
                 String location = urlConnection.getHeaderField("Location");
+                urlConnection.disconnect();
                 return location;
 
             } catch (Exception e) {
@@ -275,12 +276,13 @@ public class ResultActivity extends AppCompatActivity {
                 }
                 downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 refid = downloadManager.enqueue(request);
-                // A new receiver is registered for each download. It fires on every completed
-                // download, not only the one with refid.
+                // A new receiver is registered for each download. It fires on the next completed
+                // download, not only the one with refid, and then unregisters itself.
                 registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         //Put code for on complete here
+                        unregisterReceiver(this);
                     }
                 }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.branovex.lamusic.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.Gravity;
@@ -121,8 +122,7 @@ public class SearchEngine {
                     try{
                         String theTrack = FMA_array[i];
                         // A missing marker gives indexOf -1 and makes substring throw. The catch
-                        // then returns, which stops the whole parse while keeping the tracks added
-                        // so far.
+                        // then skips that track and the parse goes on with the next.
                         String artist_clean1 = theTrack.substring(theTrack.indexOf("<a href=\""));
                         String artist_clean2 = artist_clean1.substring(0,artist_clean1.indexOf("</span>"));
                         String artist_clean3 = artist_clean2.substring(artist_clean2.indexOf("\">"));
@@ -158,7 +158,7 @@ public class SearchEngine {
                         Log.i("FMA:",theArtist);
 
                     }catch (Throwable t){
-                        return;
+                        continue;
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class SearchEngine {
             //The final url
             String apiUrlString = searchUrl +
                     "&q="
-                    + query.replace(" ", "%20");
+                    + Uri.encode(query);
             Log.d("SEARCH",apiUrlString);
             String apiOutput = client.newCall(builder.url(apiUrlString).build()).execute().body().string();
             if(isJSONValid(apiOutput)) {
@@ -291,7 +291,7 @@ public class SearchEngine {
             return returnUrl;
         }
         /**
-         * The query is appended without escaping. When the request fails, theReply stays "" and
+         * The query is escaped into the URL. When the request fails, theReply stays "" and
          * new JSONObject("") throws, so the exception reaches loadMusic.
          */
         public void getDataSC(String theURL) throws JSONException {
@@ -300,7 +300,7 @@ public class SearchEngine {
             try{
                 String searchUrl = new AppSettings().getServerURL(context) +
                         "/search/tracks?q=" +
-                        theURL;
+                        Uri.encode(theURL);
                 OkHttpClient client = new OkHttpClient();
                 client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
                 client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
@@ -324,10 +324,7 @@ public class SearchEngine {
                 String title = element.getString("title");
                 String media = element.getJSONObject("media").getString("transcodings");
                 JSONArray mediaArray = new JSONArray(media);
-                // Index 1 is taken without checking its format. A track with fewer than two
-                // transcodings throws and ends the loop at that track.
-                JSONObject mediaObject = mediaArray.getJSONObject(1);
-                final String url = mediaObject.getString("url");
+                final String url = getMediaURL(element);
                 final String dur = element.getString("duration");
                 final String image = onStart ? "default" : element.getString("artwork_url");
 
@@ -346,7 +343,7 @@ public class SearchEngine {
                 client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
                 client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
                 Request request = new Request.Builder()
-                        .url("http://freemusicarchive.org/search/?quicksearch="+theURL.replace(" ","+"))
+                        .url("http://freemusicarchive.org/search/?quicksearch="+Uri.encode(theURL))
                         .build();
                 theReply = client.newCall(request).execute().body().string();
             }catch(Throwable t){}
@@ -379,7 +376,7 @@ public class SearchEngine {
                                 "default",trackURL));
 
                     }catch (Throwable t){
-                       return;
+                       continue;
                     }
                 }
             }

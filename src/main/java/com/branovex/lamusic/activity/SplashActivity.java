@@ -129,9 +129,11 @@ public static String decodeString(int decodeIndex) {
 	}
 	public void checkConnection() {
 		if (isOnline()) {
-			new getSettings().execute();
-
+			// The tasks run one after the other, so the server is stored before the settings
+			// task opens the main screen.
 			new getServerList().execute();
+
+			new getSettings().execute();
 
 		} else {
 			/*

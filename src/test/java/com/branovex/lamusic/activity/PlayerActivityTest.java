@@ -64,7 +64,7 @@ public class PlayerActivityTest {
 
     @Test
     public void archiveTrackKeepsPlaceholder() throws Exception {
-        PlayerActivity player = tapFirst("night train", "http://freemusicarchive.org/track/3/play.mp3").get();
+        PlayerActivity player = tapFirst("night train", "http://freemusicarchive.org/track/3/Night%20Train.mp3").get();
         assertEquals("Oskar Vale - Night Train", ((TextView) player.findViewById(R.id.txtTitle)).getText().toString());
         Phone.runUntil(() -> player.mediaPlayer.isPlaying());
         assertEquals(R.mipmap.ic_launcher2, shadowOf(player.imgArtwork.getDrawable()).getCreatedFromResId());

@@ -75,12 +75,14 @@ public class ResultActivityTest {
         assertEquals(Arrays.asList("Mira Holt - Morning Rain", "The Lanterns - Rain on the Harbour"), rows(results));
         assertEquals("RAIN", results.txtHint.getText().toString());
         assertEquals(0, rows(open("thunder")).size());
+        assertEquals(Arrays.asList("Holt & Vale - Evening Light"), rows(open("holt & vale")));
     }
 
     @Test
     public void serverResultsListTitles() throws Exception {
         settings.setisCloudEnabled(app, true);
         assertEquals(Arrays.asList("Night Train", "Night Walk"), rows(open("night")));
+        assertEquals(Arrays.asList("Evening Light"), rows(open("holt & vale")));
     }
 
     @Test

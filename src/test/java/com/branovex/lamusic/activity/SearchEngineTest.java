@@ -43,7 +43,7 @@ public class SearchEngineTest {
         ListviewAdapter adapter = finished();
         assertEquals(2, adapter.getCount());
         assertEquals("Juniper Row - Night Walk", adapter.getTitle(1));
-        assertEquals("http://freemusicarchive.org/track/4/play.mp3", adapter.getUrl(1));
+        assertEquals("http://freemusicarchive.org/track/4/Night%20Walk.mp3", adapter.getUrl(1));
         assertEquals("", adapter.getImage(1));
     }
 
@@ -63,5 +63,6 @@ public class SearchEngineTest {
         SearchEngine.loadMusic task = engine.new loadMusic();
         assertEquals("http://localhost:8089/stream/3.m3u8", task.getSearchUrlSC("night train"));
         assertEquals("", task.getSearchUrlSC("thunder"));
+        assertEquals("http://localhost:8089/stream/6.m3u8", task.getSearchUrlSC("holt & vale"));
     }
 }

@@ -18,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.StubServers;
 
@@ -49,7 +52,6 @@ public class SplashActivityTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(Phone.next(splash).get() instanceof MainActivity);
         assertTrue(splash.isFinishing());
-        Phone.runUntil(() -> !settings.getServerURL(app).isEmpty());
         assertEquals("http://localhost:8089", settings.getServerURL(app));
         assertTrue(Arrays.asList("cloud-7f3a9c", "cloud-21be04", "cloud-d95e11").contains(settings.getCloudID(app)));
         assertEquals("Try our radio app", settings.getPromoTitle(app));
@@ -60,5 +62,21 @@ public class SplashActivityTest {
         assertTrue(settings.getHasPromotion(app) && settings.getEnableAdmob(app) && settings.getIsShowRateDialog(app));
         assertTrue(settings.getRateOnDownload(app) && !settings.getRateOnSearch(app));
         assertFalse(settings.getIsCloudEnabled(app) || settings.getForceDisable(app));
+    }
+
+    @Test
+    public void serverIsStoredBeforeMainOpens() throws Exception {
+        StubServers.start();
+        // The tasks run one after the other, as the default executor runs them, and each result
+        // reaches the screen before the next task has its reply, as on a real network.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (shadowOf(splash).peekNextStartedActivity() == null) {
+            tasks.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("http://localhost:8089", settings.getServerURL(app));
     }
 }
