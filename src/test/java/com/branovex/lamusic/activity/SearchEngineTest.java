@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.StubServers;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchEngineTest {
 
@@ -25,10 +23,9 @@ public class SearchEngineTest {
 
     @Before
     public void servers() throws Exception {
-        StubServers.start();
+        ResultActivityTest.connect();
         screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = new ListView(screen);
-        new AppSettings().setServerURL(screen, "http://localhost:8089");
     }
 
     ListviewAdapter finished() throws InterruptedException {
