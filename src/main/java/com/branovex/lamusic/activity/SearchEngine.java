@@ -35,7 +35,7 @@ public class SearchEngine {
     ProgressDialog dialog;
     String query;
     Boolean onStart;
-    String apiServerURLKey;
+    String apiServerURL;
 
     String cloudId = "";
     Boolean cloudEnabled;
@@ -48,7 +48,7 @@ public class SearchEngine {
      * Only the reference held here is dropped. A list view that already has the adapter keeps
      * showing it.
      */
-    public void Clearlist(){
+    public void clearList(){
 
         adapter = null;
     }
@@ -69,7 +69,7 @@ public class SearchEngine {
         dialog.setCancelable(false);
         dialog.getWindow().setGravity(Gravity.CENTER);
         cloudId = new AppSettings().getCloudID(context);
-        apiServerURLKey = new AppSettings().getServerURL(context);
+        apiServerURL = new AppSettings().getServerURL(context);
         new loadMusic().execute();
     }
     /**
@@ -209,13 +209,13 @@ public class SearchEngine {
         }
 
         public String getSearchUrlSC(String query) throws JSONException,IOException{
-            Log.e("SEARCH",apiServerURLKey);
-            Log.e("SEARCH","/scapi/scsearch?");
+            Log.e("SEARCH",apiServerURL);
+            Log.e("SEARCH",Constant.SEARCH_PATH);
             Log.e("SEARCH",context.toString());
-            apiServerURLKey = new AppSettings().getServerURL(context);
-            Log.e("SEARCH",apiServerURLKey);
-            String searchUrl = apiServerURLKey +
-                    "/scapi/scsearch?";
+            apiServerURL = new AppSettings().getServerURL(context);
+            Log.e("SEARCH",apiServerURL);
+            String searchUrl = apiServerURL +
+                    Constant.SEARCH_PATH;
             Log.e("SEARCH",searchUrl);
             OkHttpClient client = new OkHttpClient();
             client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
@@ -294,20 +294,20 @@ public class SearchEngine {
          * The query is escaped into the URL. When the request fails, theReply stays "" and
          * new JSONObject("") throws, so the exception reaches loadMusic.
          */
-        public void getDataSC(String theURL) throws JSONException {
+        public void getDataSC(String query) throws JSONException {
             String theReply = "";
             Log.d("SEARCH","Search attempt begun SearchEngine.java:getDataSC");
             try{
                 String searchUrl = new AppSettings().getServerURL(context) +
                         "/search/tracks?q=" +
-                        Uri.encode(theURL);
+                        Uri.encode(query);
                 OkHttpClient client = new OkHttpClient();
                 client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
                 client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
                 Request.Builder builder = new Request.Builder();
                 // The token goes in a header named "auth" on every search request.
                 builder.addHeader("auth",getSCToken.getToken(context));
-                theReply = client.newCall(builder.url("" + searchUrl).build()).execute().body().string();
+                theReply = client.newCall(builder.url(searchUrl).build()).execute().body().string();
                 Log.d("SEARCH",theReply);
 
             }catch (Throwable t){
@@ -333,7 +333,7 @@ public class SearchEngine {
 
         }
 
-        public void getDataFMD(String theURL){
+        public void getDataFMD(String query){
 
             String theReply = "";
             try{
@@ -343,7 +343,7 @@ public class SearchEngine {
                 client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
                 client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
                 Request request = new Request.Builder()
-                        .url("http://freemusicarchive.org/search/?quicksearch="+Uri.encode(theURL))
+                        .url("http://freemusicarchive.org/search/?quicksearch="+Uri.encode(query))
                         .build();
                 theReply = client.newCall(request).execute().body().string();
             }catch(Throwable t){}
