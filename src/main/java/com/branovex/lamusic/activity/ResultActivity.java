@@ -66,8 +66,6 @@ public class ResultActivity extends AppCompatActivity {
         View incMain = findViewById(R.id.contentresult);
         //Get listview
         listview = incMain.findViewById(R.id.listview_result);
-        //Get bundle
-        Bundle extras =getIntent().getExtras();
         // This needs the "query" extra. An intent with no extras at all makes getExtras() return
         // null here.
         String query = getIntent().getExtras().getString("query");
@@ -84,7 +82,7 @@ public class ResultActivity extends AppCompatActivity {
         }
 
         //Check Back Arrow
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +165,7 @@ public class ResultActivity extends AppCompatActivity {
 
 
     /**
-     * Takes f_url[0] as the search text sent to the server and f_url[1] as the file name used for
+     * Takes f_url[0] as the track url sent to the server and f_url[1] as the file name used for
      * both the download title and the saved file. It yields the redirect target URL, or "" when
      * any step fails.
      */
@@ -186,9 +184,9 @@ public class ResultActivity extends AppCompatActivity {
         }
 
         //Get Download URL from server
-        public String queryFileDownloadUrl(String searchQuery) {
-            String searchUrl = new AppSettings().getServerURL(getApplicationContext()) +
-                    "/scapi/download?";
+        public String queryFileDownloadUrl(String trackUrl) {
+            String downloadApiUrl = new AppSettings().getServerURL(getApplicationContext()) +
+                    Constant.DOWNLOAD_PATH;
 
             OkHttpClient client = new OkHttpClient();
             client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
@@ -196,9 +194,9 @@ public class ResultActivity extends AppCompatActivity {
             Request.Builder builder = new Request.Builder();
 
             //The final url
-            String apiUrlString = searchUrl +
+            String apiUrlString = downloadApiUrl +
                     "&q="
-                    + Uri.encode(searchQuery);
+                    + Uri.encode(trackUrl);
             Log.d("DOWNLOAD",apiUrlString);
             String apiOutput;
             try {
@@ -230,11 +228,9 @@ public class ResultActivity extends AppCompatActivity {
 
             // Get file download URL from server, then resolve its redirect target
             try {
-                // Create Search url
-                String searchUrl;
                 Log.e("DOWNLOAD", "ResultActivity:doInBackground:queryFileDownloadUrl");
-                searchUrl = queryFileDownloadUrl(f_url[0]);
-                URL url = new URL(searchUrl);
+                String downloadUrl = queryFileDownloadUrl(f_url[0]);
+                URL url = new URL(downloadUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 // Redirects are not followed, so the server's own redirect response is read here.
                 // getHeaderField connects implicitly. The result is the Location target, or null
