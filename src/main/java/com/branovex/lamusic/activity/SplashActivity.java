@@ -183,12 +183,11 @@ public static String decodeString(int decodeIndex) {
 
 					JSONObject jsonObject = new JSONObject(JSON_STRING);
 					JSONArray JA = jsonObject.getJSONArray("servers");
-					String serverName = "";
 					int min = 0;
 					int max = JA.length();
 					Random r = new Random();
 					int i1 = r.nextInt((max - min)) + min;
-					serverName = JA.getString(i1); // CHOOSING A RANDOM SERVER AND SAVING IT.
+					String serverName = JA.getString(i1); // CHOOSING A RANDOM SERVER AND SAVING IT.
 
 					new AppSettings().setServerURL(getApplicationContext(),serverName);
 					Log.e("SERVER_LIST_JSON","ServerURL: "+serverName);
@@ -203,9 +202,6 @@ public static String decodeString(int decodeIndex) {
 		@Override
 		public void onPostExecute(Void result) {
 			super.onPostExecute(result);
-		}
-
-		public void getServerList() {
 		}
 
 	}
@@ -240,14 +236,13 @@ public static String decodeString(int decodeIndex) {
 					JSONObject jsonObject = new JSONObject(JSON_STRING);
 
 					JSONArray JA = jsonObject.getJSONArray("cloudid");
-					String jsonCLoudId = "";
 					int min = 0;
 					int max = JA.length();
 					Random r = new Random();
 					int i1 = r.nextInt((max - min)) + min;
-					jsonCLoudId = JA.getString(i1); // CHOOSING A RANDOM CLOUDID AND SAVING IT.
-					new AppSettings().setCloudId(getApplicationContext(),jsonCLoudId);
-					Log.d("SERVER_JSON","FINAL_cloudid: "+jsonCLoudId);
+					String jsonCloudId = JA.getString(i1); // CHOOSING A RANDOM CLOUDID AND SAVING IT.
+					new AppSettings().setCloudId(getApplicationContext(),jsonCloudId);
+					Log.d("SERVER_JSON","FINAL_cloudid: "+jsonCloudId);
 					Boolean jsonCloudOnly = jsonObject.getBoolean("cloudonly");
 					new AppSettings().setIsCloudOnly(getApplicationContext(), jsonCloudOnly);
 					Log.d("SERVER_JSON","isCloudOnly: "+jsonCloudOnly);
