@@ -20,8 +20,8 @@ public class AppSettings {
      * These strings are the stored key names. Renaming one leaves values saved under the old name
      * unread.
      */
-    String isRateOnDownloadS = "thirdy_download_rate";
-    String isRateOnSearchS = "thirdy_search_rate";
+    String isRateOnDownloadPref = "thirdy_download_rate";
+    String isRateOnSearchPref = "thirdy_search_rate";
 
     //for promo
     String promoURL = "thirdy_promoURL";
@@ -158,30 +158,30 @@ public class AppSettings {
      */
     public Boolean getIsCloudEnabled(Context context) {
         preference = PreferenceManager.getDefaultSharedPreferences(context);
-        if (getisCloudAlreadyEnabled(context) && (!getForceDisable(context))) return true;
+        if (getIsCloudAlreadyEnabled(context) && (!getForceDisable(context))) return true;
         else return preference.getBoolean(isCloudEnabledpref, false);
     }
 
     public Boolean getRateOnDownload(Context context) {
         preference = PreferenceManager.getDefaultSharedPreferences(context);
-        return preference.getBoolean(isRateOnDownloadS, false);
+        return preference.getBoolean(isRateOnDownloadPref, false);
     }
 
     public void setRateOnDownload(Context context, Boolean allow) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(isRateOnDownloadS, allow);
+        editor.putBoolean(isRateOnDownloadPref, allow);
         editor.commit();
     }
 
 
     public Boolean getRateOnSearch(Context context) {
         preference = PreferenceManager.getDefaultSharedPreferences(context);
-        return preference.getBoolean(isRateOnSearchS, false);
+        return preference.getBoolean(isRateOnSearchPref, false);
     }
 
     public void setRateOnSearch(Context context, Boolean allow) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(isRateOnSearchS, allow);
+        editor.putBoolean(isRateOnSearchPref, allow);
         editor.commit();
     }
 
@@ -198,16 +198,16 @@ public class AppSettings {
     }
 
     /**
-     * The latch is set to true only from setisCloudEnabled. Nothing in this class clears it except
+     * The latch is set to true only from setIsCloudEnabled. Nothing in this class clears it except
      * calling this method with false.
      */
-    public void setisCloudAlreadyEnabled(Context context, Boolean cloudState) {
+    public void setIsCloudAlreadyEnabled(Context context, Boolean alreadyEnabled) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("fmd_alreadyenabled", cloudState);
+        editor.putBoolean("fmd_alreadyenabled", alreadyEnabled);
         editor.commit();
     }
 
-    public Boolean getisCloudAlreadyEnabled(Context context) {
+    public Boolean getIsCloudAlreadyEnabled(Context context) {
         preference = PreferenceManager.getDefaultSharedPreferences(context);
         return preference.getBoolean("fmd_alreadyenabled", false);
     }
@@ -216,9 +216,9 @@ public class AppSettings {
      * While true, getIsCloudEnabled ignores the latch and reports only the stored cloud-enabled
      * value.
      */
-    public void setForceDisable(Context context, Boolean cloudState) {
+    public void setForceDisable(Context context, Boolean forceDisable) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("fmd_ForceDisable", cloudState);
+        editor.putBoolean("fmd_ForceDisable", forceDisable);
         editor.commit();
     }
 
@@ -227,9 +227,9 @@ public class AppSettings {
         return preference.getBoolean("fmd_ForceDisable", false);
     }
 
-    public void setIsShowRateDialog(Context context, Boolean cloudState) {
+    public void setIsShowRateDialog(Context context, Boolean showRateDialog) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("fmd_rate_dialog", cloudState);
+        editor.putBoolean("fmd_rate_dialog", showRateDialog);
         editor.commit();
     }
 
@@ -242,11 +242,11 @@ public class AppSettings {
      * The plain flag is committed first. The latch is then set only when enabling while force
      * disable is off, so a later call with false clears the flag but not the latch.
      */
-    public void setisCloudEnabled(Context context, Boolean isCloud) {
+    public void setIsCloudEnabled(Context context, Boolean isCloud) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean(isCloudEnabledpref, isCloud);
         editor.commit();
-        if (isCloud && !getForceDisable(context)) setisCloudAlreadyEnabled(context, true);
+        if (isCloud && !getForceDisable(context)) setIsCloudAlreadyEnabled(context, true);
     }
 
 

@@ -247,7 +247,7 @@ public static String decodeString(int decodeIndex) {
 					new AppSettings().setIsCloudOnly(getApplicationContext(), jsonCloudOnly);
 					Log.d("SERVER_JSON","isCloudOnly: "+jsonCloudOnly);
 					Boolean jsonEnableCloud = jsonObject.getBoolean("enablecloud");
-					new AppSettings().setisCloudEnabled(getApplicationContext(), jsonEnableCloud);
+					new AppSettings().setIsCloudEnabled(getApplicationContext(), jsonEnableCloud);
 					Log.d("SERVER_JSON","isCloudEnabled: "+jsonEnableCloud);
 					Boolean jsonForceDisableCloud = jsonObject
 							.getBoolean("forcedisablecloud");

@@ -19,8 +19,8 @@ public class AppSettingsTest {
     @Test
     public void enablingLatchesCloudUntilForceDisable() {
         assertFalse(settings.getIsCloudEnabled(app));
-        settings.setisCloudEnabled(app, true);
-        settings.setisCloudEnabled(app, false);
+        settings.setIsCloudEnabled(app, true);
+        settings.setIsCloudEnabled(app, false);
         assertTrue(new AppSettings().getIsCloudEnabled(app));
         settings.setForceDisable(app, true);
         assertFalse(settings.getIsCloudEnabled(app));
@@ -29,10 +29,10 @@ public class AppSettingsTest {
     @Test
     public void enablingUnderForceDisableSetsNoLatch() {
         settings.setForceDisable(app, true);
-        settings.setisCloudEnabled(app, true);
+        settings.setIsCloudEnabled(app, true);
         assertTrue(settings.getIsCloudEnabled(app));
         settings.setForceDisable(app, false);
-        settings.setisCloudEnabled(app, false);
+        settings.setIsCloudEnabled(app, false);
         assertFalse(settings.getIsCloudEnabled(app));
     }
 }

@@ -45,7 +45,7 @@ public class PlayerActivityTest {
 
     @Test
     public void playsServerTrackWithArtworkAndToggles() throws Exception {
-        settings.setisCloudEnabled(app, true);
+        settings.setIsCloudEnabled(app, true);
         ActivityController<PlayerActivity> screen = tapFirst("night train", "http://localhost:8089/stream/3.m3u8");
         PlayerActivity player = screen.get();
         assertEquals("Night Train", ((TextView) player.findViewById(R.id.txtTitle)).getText().toString());

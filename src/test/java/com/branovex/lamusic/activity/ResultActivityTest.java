@@ -80,14 +80,14 @@ public class ResultActivityTest {
 
     @Test
     public void serverResultsListTitles() throws Exception {
-        settings.setisCloudEnabled(app, true);
+        settings.setIsCloudEnabled(app, true);
         assertEquals(Arrays.asList("Night Train", "Night Walk"), rows(open("night")));
         assertEquals(Arrays.asList("Evening Light"), rows(open("holt & vale")));
     }
 
     @Test
     public void serverRefusesUnknownCloudId() throws Exception {
-        settings.setisCloudEnabled(app, true);
+        settings.setIsCloudEnabled(app, true);
         settings.setCloudId(app, "cloud-unknown");
         assertEquals(0, rows(open("night")).size());
     }
