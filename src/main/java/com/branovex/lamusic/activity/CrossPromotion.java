@@ -35,7 +35,7 @@ public class CrossPromotion {
             alert.setPositiveButton(promoYesString, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface _dialog, int _which) {
+                public void onClick(DialogInterface dialog, int which) {
                     try {
 
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(promoURL));
@@ -54,7 +54,7 @@ public class CrossPromotion {
             // An AlertDialog button dismisses the dialog on its own, so no action is needed here.
             alert.setNegativeButton(promoNoString, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface _dialog, int _which) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
 
